@@ -2,8 +2,8 @@ package com.renrilin.telemetry;
 
 /**
  * Builds one InfluxDB line-protocol line from a serializer's calls: the measurement, then its
- * tags, then its fields. A null tag or field value is left out, as line protocol has no null. No
- * timestamp is written: the database stamps the line.
+ * tags, then its fields. A null tag or field value, and an empty tag value, is left out, as line
+ * protocol has neither. No timestamp is written: the database stamps the line.
  */
 public class InfluxEventConsumer {
     private final StringBuilder line = new StringBuilder();
@@ -24,7 +24,7 @@ public class InfluxEventConsumer {
     }
 
     public void acceptTag(String key, String value) {
-        if (value != null) {
+        if (value != null && !value.isEmpty()) {
             line.append(',').append(escape(key, ",= ")).append('=').append(escape(value, ",= "));
         }
     }

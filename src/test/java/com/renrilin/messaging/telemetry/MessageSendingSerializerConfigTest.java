@@ -40,6 +40,7 @@ class MessageSendingSerializerConfigTest {
     void unsetAndNullValuesAreLeftOutAndTheRestIsEscaped() {
         assertEquals(SendMessageEvent.name$$, serializer.serialize(new SendMessageEvent()));
         assertEquals(SendMessageEvent.name$$ + ",networkLayer=tcp", serializer.serialize(new SendMessageEvent().toNodeType(null).networkLayer("tcp")));
+        assertEquals(SendMessageEvent.name$$ + ",networkLayer=tcp", serializer.serialize(new SendMessageEvent().messageType("").networkLayer("tcp")));
         assertEquals(SendMessageEvent.Error.name$$, serializer.serialize(new SendMessageEvent.Error()));
         assertEquals(SendMessageEvent.Error.name$$ + ",toNodeType=a\\ b\\,c\\=d errorMsg$$=\"say \\\"hi\\\" \\\\ bye\"",
                 serializer.serialize(new SendMessageEvent().toNodeType("a b,c=d").toError$$().errorMsg$$("say \"hi\" \\ bye")));
