@@ -1,6 +1,5 @@
 package com.renrilin.messaging.telemetry;
 
-import com.renrilin.telemetry.InfluxEventConsumer;
 import com.renrilin.telemetry.InfluxSerializerProvider;
 import com.renrilin.telemetry.InfluxTelemetrySerializerImpl;
 import com.renrilin.telemetry.TelemetryEvent;
@@ -30,11 +29,10 @@ public class MessageSendingSerializerConfig implements InfluxSerializerProvider 
         // Every registration goes into this one builder. Registering the same class twice makes
         // build() fail on the duplicate key.
         final ImmutableMap.Builder<Class<? extends TelemetryEvent>, InfluxTelemetrySerializerImpl.EventSerializer> builder = ImmutableMap.builder();
-        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.MessageBroadcastEvent.class, ( given0, given1 ) -> {
+        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.MessageBroadcastEvent.class, ( event, eventConsumer ) -> {
             // Each lambda casts to exactly the class it was registered for. Passing another event
             // type throws ClassCastException.
-            final MessageSendingEvents.MessageBroadcastEvent messageBroadcast = ( MessageSendingEvents.MessageBroadcastEvent ) given0;
-            final InfluxEventConsumer eventConsumer = ( InfluxEventConsumer ) given1;
+            final MessageSendingEvents.MessageBroadcastEvent messageBroadcast = ( MessageSendingEvents.MessageBroadcastEvent ) event;
             // Every serializer calls in the same order: acceptStart, key tags, name, tags, fields,
             // acceptFinish.
             eventConsumer.acceptStart();
@@ -62,9 +60,8 @@ public class MessageSendingSerializerConfig implements InfluxSerializerProvider 
 
         } );
         // This mirrors the MessageBroadcastEvent serializer, plus the two error fields.
-        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.MessageBroadcastEvent.Error.class, ( given0, given1 ) -> {
-            final MessageSendingEvents.MessageBroadcastEvent.Error messageBroadcast = ( MessageSendingEvents.MessageBroadcastEvent.Error ) given0;
-            final InfluxEventConsumer eventConsumer = ( InfluxEventConsumer ) given1;
+        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.MessageBroadcastEvent.Error.class, ( event, eventConsumer ) -> {
+            final MessageSendingEvents.MessageBroadcastEvent.Error messageBroadcast = ( MessageSendingEvents.MessageBroadcastEvent.Error ) event;
             eventConsumer.acceptStart();
             eventConsumer.acceptKeyTag( "messageType", messageBroadcast.getMessageType() );
             eventConsumer.acceptKeyTag( "networkLayer", messageBroadcast.getNetworkLayer() );
@@ -88,18 +85,16 @@ public class MessageSendingSerializerConfig implements InfluxSerializerProvider 
             eventConsumer.acceptFinish();
 
         } );
-        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.MessageRelayEvent.class, ( given0, given1 ) -> {
-            final MessageSendingEvents.MessageRelayEvent messageRelay = ( MessageSendingEvents.MessageRelayEvent ) given0;
-            final InfluxEventConsumer eventConsumer = ( InfluxEventConsumer ) given1;
+        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.MessageRelayEvent.class, ( event, eventConsumer ) -> {
+            final MessageSendingEvents.MessageRelayEvent messageRelay = ( MessageSendingEvents.MessageRelayEvent ) event;
             eventConsumer.acceptStart();
             // There are no tags or fields, only the name between start and finish.
             eventConsumer.acceptName( messageRelay.getName$$() );
             eventConsumer.acceptFinish();
 
         } );
-        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.MessageRelayEvent.Error.class, ( given0, given1 ) -> {
-            final MessageSendingEvents.MessageRelayEvent.Error messageRelay = ( MessageSendingEvents.MessageRelayEvent.Error ) given0;
-            final InfluxEventConsumer eventConsumer = ( InfluxEventConsumer ) given1;
+        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.MessageRelayEvent.Error.class, ( event, eventConsumer ) -> {
+            final MessageSendingEvents.MessageRelayEvent.Error messageRelay = ( MessageSendingEvents.MessageRelayEvent.Error ) event;
             eventConsumer.acceptStart();
             eventConsumer.acceptName( messageRelay.getName$$() );
             eventConsumer.acceptField( "errorType$$", messageRelay.getErrorType$$() );
@@ -107,9 +102,8 @@ public class MessageSendingSerializerConfig implements InfluxSerializerProvider 
             eventConsumer.acceptFinish();
 
         } );
-        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.SendMessageEvent.class, ( given0, given1 ) -> {
-            final MessageSendingEvents.SendMessageEvent sendMessage = ( MessageSendingEvents.SendMessageEvent ) given0;
-            final InfluxEventConsumer eventConsumer = ( InfluxEventConsumer ) given1;
+        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.SendMessageEvent.class, ( event, eventConsumer ) -> {
+            final MessageSendingEvents.SendMessageEvent sendMessage = ( MessageSendingEvents.SendMessageEvent ) event;
             eventConsumer.acceptStart();
             // Three key tags are sent here, in a fixed order, whether or not each value was set.
             eventConsumer.acceptKeyTag( "toNodeType", sendMessage.getToNodeType() );
@@ -133,9 +127,8 @@ public class MessageSendingSerializerConfig implements InfluxSerializerProvider 
             eventConsumer.acceptFinish();
 
         } );
-        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.SendMessageEvent.Error.class, ( given0, given1 ) -> {
-            final MessageSendingEvents.SendMessageEvent.Error sendMessage = ( MessageSendingEvents.SendMessageEvent.Error ) given0;
-            final InfluxEventConsumer eventConsumer = ( InfluxEventConsumer ) given1;
+        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.SendMessageEvent.Error.class, ( event, eventConsumer ) -> {
+            final MessageSendingEvents.SendMessageEvent.Error sendMessage = ( MessageSendingEvents.SendMessageEvent.Error ) event;
             eventConsumer.acceptStart();
             eventConsumer.acceptKeyTag( "toNodeType", sendMessage.getToNodeType() );
             eventConsumer.acceptKeyTag( "messageType", sendMessage.getMessageType() );
@@ -159,9 +152,8 @@ public class MessageSendingSerializerConfig implements InfluxSerializerProvider 
             eventConsumer.acceptFinish();
 
         } );
-        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.ErrorSendingEvent.class, ( given0, given1 ) -> {
-            final MessageSendingEvents.ErrorSendingEvent errorSending = ( MessageSendingEvents.ErrorSendingEvent ) given0;
-            final InfluxEventConsumer eventConsumer = ( InfluxEventConsumer ) given1;
+        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.ErrorSendingEvent.class, ( event, eventConsumer ) -> {
+            final MessageSendingEvents.ErrorSendingEvent errorSending = ( MessageSendingEvents.ErrorSendingEvent ) event;
             eventConsumer.acceptStart();
             // toNodeType is the only key tag and may be null when never set.
             eventConsumer.acceptKeyTag( "toNodeType", errorSending.getToNodeType() );
@@ -172,9 +164,8 @@ public class MessageSendingSerializerConfig implements InfluxSerializerProvider 
             eventConsumer.acceptFinish();
 
         } );
-        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.ErrorSendingEvent.Error.class, ( given0, given1 ) -> {
-            final MessageSendingEvents.ErrorSendingEvent.Error errorSending = ( MessageSendingEvents.ErrorSendingEvent.Error ) given0;
-            final InfluxEventConsumer eventConsumer = ( InfluxEventConsumer ) given1;
+        InfluxTelemetrySerializerImpl.buildEventSerializer( builder, MessageSendingEvents.ErrorSendingEvent.Error.class, ( event, eventConsumer ) -> {
+            final MessageSendingEvents.ErrorSendingEvent.Error errorSending = ( MessageSendingEvents.ErrorSendingEvent.Error ) event;
             eventConsumer.acceptStart();
             eventConsumer.acceptKeyTag( "toNodeType", errorSending.getToNodeType() );
             eventConsumer.acceptName( errorSending.getName$$() );
