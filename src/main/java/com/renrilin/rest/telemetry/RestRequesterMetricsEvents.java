@@ -17,8 +17,7 @@ public final class RestRequesterMetricsEvents {
      */
     public static class RequestEvent extends TelemetryEvent {
         /**
-         * Must match the string returned by getName$$(). The two are written separately, so
-         * changing one without the other makes them disagree.
+         * Returned by getName$$(). The Error form hides it with its own ".Error" name.
          */
         public static final String name$$ = "com.renrilin.rest.telemetry.RestRequesterMetrics.RequestEvent";
         private String method;
@@ -54,7 +53,7 @@ public final class RestRequesterMetricsEvents {
         private long totTimeMs;
         private boolean totTimeMsExists$;
 
-        public String getName$$() {return "com.renrilin.rest.telemetry.RestRequesterMetrics.RequestEvent";}
+        public String getName$$() {return name$$;}
 
         //Request method
         public RequestEvent method(String value) {this.method = value; methodExists$ = true; return this;}
@@ -162,7 +161,7 @@ public final class RestRequesterMetricsEvents {
              * Overridden so an error reports its own type name rather than the parent's.
              */
             @Override
-            public String getName$$() {return "com.renrilin.rest.telemetry.RestRequesterMetrics.RequestEvent.Error";}
+            public String getName$$() {return name$$;}
 
             /**
              * Package-private and without a presence flag, unlike the data fields. A null here
@@ -301,7 +300,7 @@ public final class RestRequesterMetricsEvents {
         private int numWorkQueues;
         private boolean numWorkQueuesExists$;
 
-        public String getName$$() {return "com.renrilin.rest.telemetry.RestRequesterMetrics.RdeGeneralStatusEvent";}
+        public String getName$$() {return name$$;}
 
         public RdeGeneralStatusEvent mainThreadRunning(boolean value) {this.mainThreadRunning = value; mainThreadRunningExists$ = true; return this;}
         boolean getMainThreadRunning() {return mainThreadRunning;}
@@ -353,7 +352,7 @@ public final class RestRequesterMetricsEvents {
             private String errorMsg$$;
 
             @Override
-            public String getName$$() {return "com.renrilin.rest.telemetry.RestRequesterMetrics.RdeGeneralStatusEvent.Error";}
+            public String getName$$() {return name$$;}
 
             RdeGeneralStatusEvent.Error errorType$$(String value) {this.errorType$$ = value; return this;}
             String getErrorType$$() {return errorType$$;}
@@ -387,7 +386,7 @@ public final class RestRequesterMetricsEvents {
         private String name;
         private boolean nameExists$;
 
-        public String getName$$() {return "com.renrilin.rest.telemetry.RestRequesterMetrics.RdeWorkExecutorStatusEvent";}
+        public String getName$$() {return name$$;}
 
         public RdeWorkExecutorStatusEvent maxThreads(int value) {this.maxThreads = value; maxThreadsExists$ = true; return this;}
         int getMaxThreads() {return maxThreads;}
@@ -435,7 +434,7 @@ public final class RestRequesterMetricsEvents {
             private String errorMsg$$;
 
             @Override
-            public String getName$$() {return "com.renrilin.rest.telemetry.RestRequesterMetrics.RdeWorkExecutorStatusEvent.Error";}
+            public String getName$$() {return name$$;}
 
             RdeWorkExecutorStatusEvent.Error errorType$$(String value) {this.errorType$$ = value; return this;}
             String getErrorType$$() {return errorType$$;}
@@ -461,7 +460,7 @@ public final class RestRequesterMetricsEvents {
         private int maxWorkCount;
         private boolean maxWorkCountExists$;
 
-        public String getName$$() {return "com.renrilin.rest.telemetry.RestRequesterMetrics.RdeWorkQueueStatusEvent";}
+        public String getName$$() {return name$$;}
 
         public RdeWorkQueueStatusEvent avgWorkCount(int value) {this.avgWorkCount = value; avgWorkCountExists$ = true; return this;}
         int getAvgWorkCount() {return avgWorkCount;}
@@ -499,7 +498,7 @@ public final class RestRequesterMetricsEvents {
             private String errorMsg$$;
 
             @Override
-            public String getName$$() {return "com.renrilin.rest.telemetry.RestRequesterMetrics.RdeWorkQueueStatusEvent.Error";}
+            public String getName$$() {return name$$;}
 
             RdeWorkQueueStatusEvent.Error errorType$$(String value) {this.errorType$$ = value; return this;}
             String getErrorType$$() {return errorType$$;}
