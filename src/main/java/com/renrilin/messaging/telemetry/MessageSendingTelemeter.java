@@ -150,14 +150,14 @@ public class MessageSendingTelemeter {
             throw e;
         }
         // The first handler publishes the plain event. The second publishes an error form built
-        // from f, using f's class name and f.toString(). A null Result makes this call throw
-        // NullPointerException with no event published.
+        // from the failure, using its class name and toString(). A null Result makes this call
+        // throw NullPointerException with no event published.
         value.exec(
-                f -> publisher.publish(event),
-                f -> publisher.publish(
+                __ -> publisher.publish(event),
+                failure -> publisher.publish(
                         event.toError$$()
-                                .errorType$$(f.getClass().getName())
-                                .errorMsg$$(f.toString())
+                                .errorType$$(failure.getClass().getName())
+                                .errorMsg$$(failure.toString())
                 )
         );
         // The Result is handed back to the caller, who still has to deal with its outcome.
@@ -263,11 +263,11 @@ public class MessageSendingTelemeter {
            throw e;
         }
         value.exec(
-                f -> publisher.publish(event),
-                f -> publisher.publish(
+                __ -> publisher.publish(event),
+                failure -> publisher.publish(
                         event.toError$$()
-                                .errorType$$(f.getClass().getName())
-                                .errorMsg$$(f.toString())
+                                .errorType$$(failure.getClass().getName())
+                                .errorMsg$$(failure.toString())
                 )
         );
         return value;
@@ -372,11 +372,11 @@ public class MessageSendingTelemeter {
             throw e;
         }
         value.exec(
-                f -> publisher.publish(event),
-                f -> publisher.publish(
+                __ -> publisher.publish(event),
+                failure -> publisher.publish(
                         event.toError$$()
-                                .errorType$$(f.getClass().getName())
-                                .errorMsg$$(f.toString())
+                                .errorType$$(failure.getClass().getName())
+                                .errorMsg$$(failure.toString())
                 )
         );
         return value;
@@ -481,11 +481,11 @@ public class MessageSendingTelemeter {
             throw e;
         }
         value.exec(
-                f -> publisher.publish(event),
-                f -> publisher.publish(
+                __ -> publisher.publish(event),
+                failure -> publisher.publish(
                         event.toError$$()
-                                .errorType$$(f.getClass().getName())
-                                .errorMsg$$(f.toString())
+                                .errorType$$(failure.getClass().getName())
+                                .errorMsg$$(failure.toString())
                 )
         );
         return value;
