@@ -592,8 +592,7 @@ public final class MessageSendingEvents {
          * With no fields to copy, this always returns an Error with nothing set.
          */
         public Error toError$$() {
-            final Error errorEvent = new Error();
-            return errorEvent;
+            return new Error();
         }
     }
 
